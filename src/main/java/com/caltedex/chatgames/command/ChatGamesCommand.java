@@ -169,12 +169,8 @@ public final class ChatGamesCommand {
                                                 IntegerArgumentType.getInteger(context, "durationSeconds"),
                                                 StringArgumentType.getString(context, "rewardProfile"))))))
                 .then(Commands.m_82127_("list")
-                        .then(Commands.m_82129_("objectives", StringArgumentType.greedyString())
-                                .suggests(ChatGamesCommand::suggestObjectives)
-                                .executes(context -> startBingoList(
-                                        context.getSource(), games, games.defaultBingoDurationSeconds(),
-                                        defaultBingoReward(games),
-                                        StringArgumentType.getString(context, "objectives"))))
+                        // The duration branch comes first: the greedy objectives string parses any
+                        // input, and when both branches take the whole input the first one wins.
                         .then(Commands.m_82129_("durationSeconds", IntegerArgumentType.integer(1))
                                 .then(Commands.m_82129_("rewardProfile", StringArgumentType.word())
                                         .suggests((context, builder) -> SharedSuggestionProvider.m_82970_(games.bingoRewardIds(), builder))
@@ -184,7 +180,13 @@ public final class ChatGamesCommand {
                                                         context.getSource(), games,
                                                         IntegerArgumentType.getInteger(context, "durationSeconds"),
                                                         StringArgumentType.getString(context, "rewardProfile"),
-                                                        StringArgumentType.getString(context, "objectives")))))));
+                                                        StringArgumentType.getString(context, "objectives"))))))
+                        .then(Commands.m_82129_("objectives", StringArgumentType.greedyString())
+                                .suggests(ChatGamesCommand::suggestObjectives)
+                                .executes(context -> startBingoList(
+                                        context.getSource(), games, games.defaultBingoDurationSeconds(),
+                                        defaultBingoReward(games),
+                                        StringArgumentType.getString(context, "objectives")))));
     }
 
     /**
