@@ -1,0 +1,36 @@
+// Stand-in for Brigadier's StringArgumentType: one word, or the rest of the input.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public final class StringArgumentType implements ArgumentType<String> {
+    private final boolean greedy;
+
+    private StringArgumentType(boolean greedy) {
+        this.greedy = greedy;
+    }
+
+    public static StringArgumentType word() {
+        return new StringArgumentType(false);
+    }
+
+    public static StringArgumentType greedyString() {
+        return new StringArgumentType(true);
+    }
+
+    public static String getString(CommandContext<?> context, String name) {
+        return context.getArgument(name, String.class);
+    }
+
+    @Override
+    public String parse(String text) throws CommandSyntaxException {
+        if (text.isEmpty()) throw new CommandSyntaxException("Expected a string");
+        return text;
+    }
+
+    @Override
+    public int end(String input, int start) {
+        return greedy ? input.length() : ArgumentType.super.end(input, start);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's ResourceLocation: a "namespace:path" id.
+package net.minecraft.resources;
+
+public record ResourceLocation(String namespace, String path) {
+    /** Parses "ns:path" or "path" (namespace minecraft); null when a part has other characters. */
+    public static ResourceLocation m_135820_(String text) {
+        int colon = text.indexOf(':');
+        String namespace = colon < 1 ? "minecraft" : text.substring(0, colon);
+        String path = text.substring(colon + 1);
+        return namespace.matches("[a-z0-9_.-]+") && path.matches("[a-z0-9_./-]*") ? new ResourceLocation(namespace, path) : null;
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
+}
