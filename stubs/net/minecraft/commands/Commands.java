@@ -40,9 +40,8 @@ public class Commands {
     /** Adds the item to the player's inventory and drops what does not fit. */
     private static int give(CommandContext<CommandSourceStack> context, int count) throws CommandSyntaxException {
         String name = StringArgumentType.getString(context, "player");
-        ServerPlayer player = context.getSource().m_81377_().m_6846_().m_11314_().stream()
-                .filter(online -> online.m_36316_().getName().equals(name)).findFirst()
-                .orElseThrow(() -> new CommandSyntaxException("No player was found"));
+        ServerPlayer player = context.getSource().m_81377_().m_6846_().getPlayerByName(name);
+        if (player == null) throw new CommandSyntaxException("No player was found");
         ResourceLocation id = ResourceLocation.m_135820_(StringArgumentType.getString(context, "item"));
         if (id == null || !ForgeRegistries.ITEMS.containsKey(id)) throw new CommandSyntaxException("Unknown item");
         Item item = ForgeRegistries.ITEMS.getValue(id);

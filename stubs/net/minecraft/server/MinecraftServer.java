@@ -90,8 +90,7 @@ public class MinecraftServer {
 
     /** The player chats, or runs the text as a command when it starts with '/'. */
     public void chat(String name, String text) {
-        ServerPlayer player = players.m_11314_().stream()
-                .filter(online -> online.m_36316_().getName().equals(name)).findFirst().orElse(null);
+        ServerPlayer player = players.getPlayerByName(name);
         if (player == null) {
             print("[console] No player was found: " + name);
         } else if (text.startsWith("/")) {

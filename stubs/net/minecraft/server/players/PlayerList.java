@@ -27,6 +27,11 @@ public class PlayerList {
         return players.stream().filter(player -> player.m_20148_().equals(id)).findFirst().orElse(null);
     }
 
+    /** Returns the online player with that name, or null. */
+    public ServerPlayer getPlayerByName(String name) {
+        return players.stream().filter(player -> player.m_36316_().getName().equals(name)).findFirst().orElse(null);
+    }
+
     public List<ServerPlayer> m_11314_() {
         return players;
     }
