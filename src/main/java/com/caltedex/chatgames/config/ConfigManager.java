@@ -282,6 +282,7 @@ public final class ConfigManager {
         require(c.reaction().responseSeconds() > 0 && !c.reaction().keyword().isBlank(),
                 "reaction-test.toml: response_seconds and keyword must be valid");
 
+        require(c.wordScramble().durationSeconds() > 0, "word-scramble.toml: duration_seconds must be positive");
         require(!c.wordScramble().enabled() || c.wordScramble().words().stream().anyMatch(ConfigSnapshot.ScrambleWord::enabled),
                 "word-scramble.toml: at least one word must be enabled when word scramble is enabled");
         Set<String> wordIds = new HashSet<>();

@@ -325,6 +325,8 @@ public final class GameManager {
     }
 
     public String status() {
+        // Without a configuration nothing is scheduled, and the far-off next tick would overflow below.
+        if (configs.get() == null) return "Configuration is not loaded.";
         if (active == null) {
             return "No game is active. Next automatic attempt in "
                     + Math.max(0, (nextAutomaticTick - ticks + 19) / 20) + " seconds.";
